@@ -1,6 +1,14 @@
 package com.rentalor;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rentalor.filemanager.R;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,5 +39,25 @@ public class TestSupport {
                 throw new RuntimeException(e);
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * A press and release, as a finger gives them.
+     */
+    public static void press(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleFor(50);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The page MainActivity shows.
+     */
+    public static Fragment page(AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -43,7 +43,6 @@ public class AppManagerAdapter extends ArrayAdapter<ApplicationManagerInfo> {
         for (int i = 0; i < getCount(); i++) {
             if (getItem(i).isChecked()) {
                 Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getItem(i).getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
             }
         }
