@@ -1,30 +1,21 @@
 package com.rentalor;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ActionMode;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rentalor.filemanager.MainActivity;
 import com.rentalor.filemanager.R;
-import com.rentalor.models.FileListEntry;
 import com.rentalor.views.Main;
-import com.rentalor.views.StorageViewer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,19 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class InternalBrowserTest {
-    /** The external cache folder the dashboard makes while it lists the cards. */
-    static final String CACHE = "com.rentalor.filemanager-cache";
+public class InternalBrowserTest extends Browser {
     private File root;
-    private MainActivity activity;
-    private StorageViewer viewer;
-    private ListView list;
-
-    static File write(File file, int size) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[size]);
-        return file;
-    }
 
     @Before
     public void setUp() throws IOException {
@@ -66,46 +46,11 @@ public class InternalBrowserTest {
         new File(root, "Music").mkdirs();
     }
 
-    private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleFor(100);
-        TestSupport.press(activity.findViewById(R.id.option_internalstorage));
-        viewer = (StorageViewer) TestSupport.page(activity);
-        list = (ListView) activity.findViewById(R.id.listview);
-    }
-
-    private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (FileListEntry entry : viewer.files) {
-            names.add(entry.getName());
-        }
-        return names;
-    }
-
-    private void waitForList(String... names) {
-        TestSupport.waitFor(() -> names().equals(Arrays.asList(names)));
-    }
-
-    private void tap(String name) {
-        int position = names().indexOf(name);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestSupport.idleFor(50);
-    }
-
-    private String breadcrumb() {
-        LinearLayout linear = (LinearLayout) activity.findViewById(R.id.linear);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < linear.getChildCount(); i++) {
-            text.append(((TextView) linear.getChildAt(i)).getText());
-        }
-        return text.toString();
-    }
-
     @Test
     public void listsFoldersFirstThenFilesBySize() {
-        open();
+        open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "big.txt");
-        View row = list.getAdapter().getView(3, null, list);
+        View row = list().getAdapter().getView(3, null, list());
         assertEquals("Size: 10 bytes", ((TextView) row.findViewById(R.id.explorer_meta)).getText().toString());
         tap("Music");
         waitForList();
@@ -114,7 +59,7 @@ public class InternalBrowserTest {
 
     @Test
     public void breadcrumbAndBackWalkTheFolders() {
-        open();
+        open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "big.txt");
         tap("a");
         waitForList("b");
@@ -131,30 +76,6 @@ public class InternalBrowserTest {
         assertTrue(TestSupport.page(activity) instanceof Main);
     }
 
-    private void select(String... names) {
-        for (String name : names) {
-            list.setItemChecked(names().indexOf(name), true);
-        }
-    }
-
-    /**
-     * Taps an item of the action mode that the selection started.
-     */
-    private void action(int id) {
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(id, 0);
-        TestSupport.idleFor(50);
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    private static void answer(int button) {
-        dialog().getButton(button).performClick();
-        TestSupport.idleFor(50);
-    }
-
     @Test
     public void tappingAFileOpensItByItsType() throws IOException {
         String[][] types = {{"pic.jpg", "image/*"}, {"song.mp3", "audio/*"}, {"clip.mp4", "video/*"}, {"notes.txt", "*/*"}};
@@ -162,7 +83,7 @@ public class InternalBrowserTest {
             write(new File(root, type[0]), 1);
         }
         Files.createSymbolicLink(new File(root, "lost").toPath(), new File(root, "nowhere").toPath());
-        open();
+        open(R.id.option_internalstorage);
         TestSupport.waitFor(() -> names().size() == 10);
         for (String[] type : types) {
             tap(type[0]);
@@ -185,7 +106,7 @@ public class InternalBrowserTest {
             zip.putNextEntry(new ZipEntry("docs/readme.txt"));
             zip.write("hello".getBytes());
         }
-        open();
+        open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "arch.zip", "big.txt");
         tap("arch.zip");
         assertEquals("Do you want extract this file?", shadowOf(dialog()).getMessage().toString());
@@ -196,7 +117,7 @@ public class InternalBrowserTest {
 
     @Test
     public void deleteRemovesTheSelectedRowsFromDisk() {
-        open();
+        open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "big.txt");
         select("a", "small.txt");
         action(R.id.delete);
@@ -208,7 +129,7 @@ public class InternalBrowserTest {
 
     @Test
     public void copyThenPasteInAnotherFolder() throws IOException {
-        open();
+        open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "big.txt");
         select("a", "big.txt");
         action(R.id.copy);
@@ -230,7 +151,7 @@ public class InternalBrowserTest {
 
     @Test
     public void zipPacksTheSelectedRowsUnderTheGivenName() throws IOException {
-        open();
+        open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "big.txt");
         select("a", "small.txt");
         zipAs("");
@@ -247,7 +168,7 @@ public class InternalBrowserTest {
 
     @Test
     public void shareSendsTheSelectedFiles() {
-        open();
+        open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "big.txt");
         select("small.txt", "big.txt");
         action(R.id.share);

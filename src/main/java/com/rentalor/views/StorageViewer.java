@@ -71,7 +71,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 	private RelativeLayout			mTutorial;
 	private TypeOperations			TYPE_OP;
 	public boolean					isExtSdCard;
-	private ArrayList<String>		mPasteTmp;
+	private static ArrayList<String>	mPasteTmp;
 
 	public static enum TypeOperations {
 		COPY, PASTE, DELETE, SHARE
