@@ -6,8 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,17 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BoosterCleanerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void addApp(String name, int flags, long cacheSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
-        PackageStats stats = new PackageStats(name);
-        stats.cacheSize = cacheSize;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
-    }
-
     private void setCounter(int counter) {
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("startApp_counter", counter).commit();
     }
@@ -82,9 +69,9 @@ public class BoosterCleanerTest {
 
     @Test
     public void boosterListsUserProcessesAndKillsTheCheckedOne() {
-        addApp("com.user.one", 0, 0);
-        addApp("com.user.two", 0, 0);
-        addApp("com.sys", ApplicationInfo.FLAG_SYSTEM, 0);
+        TestSupport.addApp("com.user.one", "/data/app/", 0, 0, 0);
+        TestSupport.addApp("com.user.two", "/data/app/", 0, 0, 0);
+        TestSupport.addApp("com.sys", "/data/app/", ApplicationInfo.FLAG_SYSTEM, 0, 0);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
         processes.add(process("com.user.one", 11, 30 * 1024));
         processes.add(process("com.user.two", 12, 20 * 1024));
@@ -118,10 +105,10 @@ public class BoosterCleanerTest {
 
     @Test
     public void cleanerListsUserCachesAndCleansThem() {
-        addApp("com.user.a", 0, 4096);
-        addApp("com.user.b", 0, 6144);
-        addApp("com.user.none", 0, 0);
-        addApp("com.sys", ApplicationInfo.FLAG_SYSTEM, 10240);
+        TestSupport.addApp("com.user.a", "/data/app/", 0, 0, 4096);
+        TestSupport.addApp("com.user.b", "/data/app/", 0, 0, 6144);
+        TestSupport.addApp("com.user.none", "/data/app/", 0, 0, 0);
+        TestSupport.addApp("com.sys", "/data/app/", ApplicationInfo.FLAG_SYSTEM, 0, 10240);
         CleanJunkService service = Robolectric.setupService(CleanJunkService.class);
 
         final CacheCleanView screen = open(R.id.option_cleaner, CacheCleanView.class, service.onBind(null), CleanJunkService.class);

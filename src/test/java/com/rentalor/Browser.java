@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.rentalor.filemanager.MainActivity;
 import com.rentalor.filemanager.R;
 import com.rentalor.models.FileListEntry;
+import com.rentalor.views.Main;
 import com.rentalor.views.StorageViewer;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens a storage viewer from the dashboard and works it as a user does.
@@ -41,8 +44,17 @@ public abstract class Browser {
      */
     void open(int row) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleFor(100);
-        TestSupport.press(activity.findViewById(row));
+        pressRow(row);
+    }
+
+    /**
+     * Presses a storage row until it answers: it does once its bar has filled.
+     */
+    void pressRow(int row) {
+        TestSupport.waitFor(() -> {
+            TestSupport.press(activity.findViewById(row));
+            return !(TestSupport.page(activity) instanceof Main) || shadowOf(activity).peekNextStartedActivityForResult() != null;
+        });
     }
 
     ListView list() {

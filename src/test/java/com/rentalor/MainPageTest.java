@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +17,7 @@ import com.rentalor.stubs.ShadowSecondCard;
 import com.rentalor.utils.CardUtil;
 import com.rentalor.utils.StorageProvider;
 import com.rentalor.views.CycleProgressBar;
+import com.rentalor.views.Main;
 import com.rentalor.views.StorageViewer;
 
 import org.junit.Before;
@@ -124,23 +123,11 @@ public class MainPageTest {
         assertEquals(activity.getString(R.string.about_mess), shadowOf(dialog).getMessage().toString());
     }
 
-    private static void addApp(String name, String sourceDir, int flags, long codeSize) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.sourceDir = sourceDir;
-        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
-        PackageStats stats = new PackageStats(name);
-        stats.codeSize = codeSize;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
-    }
-
     private static ListView openUninstaller(MainActivity activity) {
-        addApp("com.b.app", "/data/app/b.apk", 0, 2048);
-        addApp("com.a.app", "/data/app/a.apk", 0, 1024);
-        addApp("com.c.updated", "/data/app/c.apk", ApplicationInfo.FLAG_SYSTEM, 1024);
-        addApp("com.d.system", "/system/app/d.apk", 0, 1024);
+        TestSupport.addApp("com.b.app", "/data/app/b.apk", 0, 2048, 0);
+        TestSupport.addApp("com.a.app", "/data/app/a.apk", 0, 1024, 0);
+        TestSupport.addApp("com.c.updated", "/data/app/c.apk", ApplicationInfo.FLAG_SYSTEM, 1024, 0);
+        TestSupport.addApp("com.d.system", "/system/app/d.apk", 0, 1024, 0);
         activity.findViewById(R.id.option_appmanager).performClick();
         TestSupport.idleFor(50);
         final ListView list = (ListView) activity.findViewById(R.id.listview);
@@ -159,6 +146,9 @@ public class MainPageTest {
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("com.b.app", ((TextView) second.findViewById(R.id.app_name)).getText().toString());
         assertTrue(TestSupport.text(activity, R.id.progressBarText).startsWith("Scanning com."));
+        activity.onBackPressed();
+        TestSupport.idleFor(50);
+        assertTrue(TestSupport.page(activity) instanceof Main);
     }
 
     @Test

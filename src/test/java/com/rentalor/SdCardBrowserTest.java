@@ -98,8 +98,8 @@ public class SdCardBrowserTest extends Browser {
         select("docs", "y.txt");
         action(R.id.copy);
         activity.onBackPressed();
-        TestSupport.idleFor(100);
-        TestSupport.press(activity.findViewById(R.id.option_externalstorage));
+        TestSupport.waitFor(() -> TestSupport.page(activity) instanceof Main);
+        pressRow(R.id.option_externalstorage);
         grantCard();
         shadowOf(activity).clickMenuItem(R.id.paste);
         waitForList("a", "Android", "docs", "y.txt", "c.txt");

@@ -1,6 +1,9 @@
 package com.rentalor;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 import com.rentalor.filemanager.R;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,5 +64,21 @@ public class TestSupport {
      */
     public static Fragment page(AppCompatActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /**
+     * Installs an app with the sizes that the hidden getPackageSizeInfo answers for it.
+     */
+    public static void addApp(String name, String sourceDir, int flags, long codeSize, long cacheSize) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.sourceDir = sourceDir;
+        info.applicationInfo.flags = flags | ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(name);
+        stats.codeSize = codeSize;
+        stats.cacheSize = cacheSize;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
     }
 }
