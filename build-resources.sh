@@ -19,8 +19,8 @@ for aar in *.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-for aar in ../test-aars/*.aar; do
-  [ -f "$(basename "$aar")" ] || (cd "$test_classes" && unzip -qo "$aar" classes.jar && jar xf classes.jar && rm classes.jar)
+for aar in "$target"/test-aars/*.aar; do
+  [ -f "$(basename "$aar")" ] || (cd "$test_classes" && jar xf "$aar" classes.jar && jar xf classes.jar && rm classes.jar)
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -I "$framework" -J "$generated" -F "$target/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
