@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.rentalor.filemanager.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
