@@ -46,10 +46,17 @@ public class InternalBrowserTest extends Browser {
         new File(root, "Music").mkdirs();
     }
 
-    @Test
-    public void listsFoldersFirstThenFilesBySize() {
+    /**
+     * Opens internal storage and waits for the files that setUp made.
+     */
+    private void openRoot() {
         open(R.id.option_internalstorage);
         waitForList("a", CACHE, "Music", "small.txt", "big.txt");
+    }
+
+    @Test
+    public void listsFoldersFirstThenFilesBySize() {
+        openRoot();
         View row = list().getAdapter().getView(3, null, list());
         assertEquals("Size: 10 bytes", ((TextView) row.findViewById(R.id.explorer_meta)).getText().toString());
         tap("Music");
@@ -59,8 +66,7 @@ public class InternalBrowserTest extends Browser {
 
     @Test
     public void breadcrumbAndBackWalkTheFolders() {
-        open(R.id.option_internalstorage);
-        waitForList("a", CACHE, "Music", "small.txt", "big.txt");
+        openRoot();
         tap("a");
         waitForList("b");
         tap("b");
@@ -117,8 +123,7 @@ public class InternalBrowserTest extends Browser {
 
     @Test
     public void deleteRemovesTheSelectedRowsFromDisk() {
-        open(R.id.option_internalstorage);
-        waitForList("a", CACHE, "Music", "small.txt", "big.txt");
+        openRoot();
         select("a", "small.txt");
         action(R.id.delete);
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -129,8 +134,7 @@ public class InternalBrowserTest extends Browser {
 
     @Test
     public void copyThenPasteInAnotherFolder() throws IOException {
-        open(R.id.option_internalstorage);
-        waitForList("a", CACHE, "Music", "small.txt", "big.txt");
+        openRoot();
         select("a", "big.txt");
         action(R.id.copy);
         assertTrue(activity.getMenu().findItem(R.id.paste).isVisible());
@@ -151,8 +155,7 @@ public class InternalBrowserTest extends Browser {
 
     @Test
     public void zipPacksTheSelectedRowsUnderTheGivenName() throws IOException {
-        open(R.id.option_internalstorage);
-        waitForList("a", CACHE, "Music", "small.txt", "big.txt");
+        openRoot();
         select("a", "small.txt");
         zipAs("");
         TestSupport.idleFor(100);
@@ -168,8 +171,7 @@ public class InternalBrowserTest extends Browser {
 
     @Test
     public void shareSendsTheSelectedFiles() {
-        open(R.id.option_internalstorage);
-        waitForList("a", CACHE, "Music", "small.txt", "big.txt");
+        openRoot();
         select("small.txt", "big.txt");
         action(R.id.share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
