@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -115,6 +116,27 @@ public class MainPageTest {
     }
 
     @Test
+    public void barsStopWhileAwayAndACardAddedMeanwhileOpensOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        MainActivity activity = controller.get();
+        CycleProgressBar ram = (CycleProgressBar) activity.findViewById(R.id.cycleprogress_ram);
+        TestSupport.idleFor(20);
+        int stopped = ram.getProgress();
+        TestSupport.idleFor(200);
+        assertEquals(stopped, ram.getProgress());
+
+        File card = tmp.newFolder("card");
+        ShadowSecondCard.setSecondCardCacheDir(new File(card, "Android/data/com.rentalor.filemanager/cache"));
+        ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(card, 100, 75, 75);
+        controller.resume();
+        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.sdcard_progressbar);
+        TestSupport.waitFor(() -> ram.getProgress() == 63 && bar.getProgress() == 25);
+        TestSupport.press(activity.findViewById(R.id.option_externalstorage));
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void aboutShowsTheAppAndWhatItDoes() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.option_setting).performClick();
@@ -155,7 +177,8 @@ public class MainPageTest {
     public void removeUninstallsTheCheckedAppsAndCountsTheAd() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("startApp_counter", 2).commit();
-        AdCountingActivity activity = Robolectric.buildActivity(AdCountingActivity.class).setup().get();
+        ActivityController<AdCountingActivity> controller = Robolectric.buildActivity(AdCountingActivity.class).setup();
+        AdCountingActivity activity = controller.get();
         ListView list = openUninstaller(activity);
         View remove = activity.findViewById(R.id.removeTextview);
 
@@ -173,5 +196,13 @@ public class MainPageTest {
             assertEquals("package:" + name, uninstall.getDataString());
         }
         assertEquals(1, activity.ads);
+
+        // Back from the system's uninstaller the list is scanned again, and remove works again.
+        Object scanned = list.getAdapter();
+        controller.pause().resume();
+        TestSupport.waitFor(() -> list.getAdapter() != scanned);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.app_check).performClick();
+        remove.performClick();
+        assertEquals("package:com.a.app", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

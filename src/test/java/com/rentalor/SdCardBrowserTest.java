@@ -89,6 +89,20 @@ public class SdCardBrowserTest extends Browser {
     }
 
     @Test
+    public void deleteLeavesSameNamedFilesInOtherFolders() throws IOException {
+        write(new File(card, "Android/inner.txt"), 3);
+        openCard();
+        tap("a");
+        waitForList("inner.txt");
+        select("inner.txt");
+        action(R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForList();
+        assertFalse(new File(card, "a/inner.txt").exists());
+        assertTrue(new File(card, "Android/inner.txt").exists());
+    }
+
+    @Test
     public void pasteWritesInternalFilesOntoTheCard() throws IOException {
         File internal = Environment.getExternalStorageDirectory();
         Files.write(new File(internal, "y.txt").toPath(), "why".getBytes());

@@ -35,6 +35,10 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
     OnTaskCompleted onTaskCompleted;
     int TYPE_OP;
     public static int sizePath = 0;
+    /**
+     * The path's folders below the card root; the walks only enter the folder named at each depth.
+     */
+    String[] pathSegments;
     public static String rootPath;
 
     /**
@@ -90,8 +94,7 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
                     // "b.txt"], giving sizePath 2 and the last segment as the name.
                     String[] ss = s.replace(StorageViewer.sdcardPath, "").split("/");
                     sizePath = ss.length - 1;
-                    // Matches by name at that depth under mExtRootCard, so any same-named entry at
-                    // the same depth in another folder is also deleted.
+                    pathSegments = ss;
                     travelsalToDelete(ss[ss.length - 1], 0,StorageProvider.mExtRootCard);
                     onTaskCompleted.onTaskCompleted();
                 }
@@ -104,6 +107,7 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
                     // are the same on every iteration.
                     String[] ss = destination.replace(StorageViewer.sdcardPath, "").split("/");
                     sizePath = ss.length - 1;
+                    pathSegments = ss;
                     if(StorageViewer.VIEW_MODE==1) {
                         // When the destination is the card root itself, no walk is needed and the
                         // root DocumentFile is used directly.
@@ -129,7 +133,7 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
 
     public void travelsalToDelete(String name, int size, DocumentFile root) {
         // Depth counts from 0 at the given root; only nodes exactly at sizePath are compared by
-        // name.
+        // name, and only the folders on the path are entered.
         if (size == sizePath) {
             if (root.getName() != null && root.getName().equals(name)) {
                 root.delete();
@@ -137,13 +141,13 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
         } else {
             DocumentFile files[] = root.listFiles();
             for (int i = 0; i < files.length; i++) {
-                travelsalToDelete(name, size + 1, files[i]);
+                if (pathSegments[size + 1].equals(files[i].getName()))
+                    travelsalToDelete(name, size + 1, files[i]);
             }
         }
     }
     /**
-     * Same depth walk as the delete, but it records the last matching directory in
-     * destinationDocFile.
+     * Same walk as the delete, but it records the matching directory in destinationDocFile.
      */
     public void travelsalToGetFile(String name, int size, DocumentFile root) {
         if (size == sizePath) {
@@ -155,14 +159,15 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
             if (root != null) {
                 DocumentFile files[] = root.listFiles();
                 for (int i = 0; i < files.length; i++) {
-                    travelsalToGetFile(name, size + 1, files[i]);
+                    if (pathSegments[size + 1].equals(files[i].getName()))
+                        travelsalToGetFile(name, size + 1, files[i]);
                 }
             }
         }
     }
     /**
      * Copies a file or directory tree from the file system into a DocumentFile directory; returns
-     * -1 on I/O error or failed mkdir, otherwise 0.
+     * -1 when a file can't be created, opened or copied or mkdir fails, otherwise 0.
      */
     public int copyToDirectorySDCard(String old,DocumentFile file_new){
         File old_file=new File(old);
@@ -172,6 +177,8 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
             // path without "/" would fail here.
             String file_name = old.substring(old.lastIndexOf("/"),old.length());
             DocumentFile dummy = file_new.createFile("*/*",file_name.split("/")[1]);
+            if(dummy == null)
+                return -1;
 
             Log.e("Write",""+old_file.getAbsolutePath());
 
@@ -194,6 +201,7 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
             catch(FileNotFoundException e1)
             {
                 Log.e("FileNotFound",e1.getMessage());
+                return -1;
             }
             catch(IOException e1)
             {

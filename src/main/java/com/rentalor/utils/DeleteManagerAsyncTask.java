@@ -73,7 +73,8 @@ public class DeleteManagerAsyncTask extends AsyncTask<ArrayList<String>,String,V
     }
 
     void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
+        // A directory that can't be listed counts as one entry.
+        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
             for (File child : fileOrDirectory.listFiles()) {
                 deleteRecursive(child);
             }
@@ -100,7 +101,7 @@ public class DeleteManagerAsyncTask extends AsyncTask<ArrayList<String>,String,V
      * deleteRecursive.
      */
     void calculateFiles(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
+        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
             for (File child : fileOrDirectory.listFiles()) {
                 calculateFiles(child);
             }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 public class StorageProvider {
     public static DocumentFile mExtRootCard;
     public static int sizePath = 0;
+    public static String[] pathSegments;
     public static String rootPath;
 
     public static void remove(ArrayList<String> paths,OnTaskCompleted onTaskCompleted ){
@@ -26,6 +27,7 @@ public class StorageProvider {
             String[] ss = s.split("/");
             // sizePath is static and reset for each path, so concurrent calls would interfere.
             sizePath = ss.length - 1;
+            pathSegments = ss;
             Log.e("TEST PATH",ss.length + " lengh");
             travelsalToDelete(ss[ss.length - 1],0,mExtRootCard);
             onTaskCompleted.onTaskCompleted();
@@ -33,10 +35,9 @@ public class StorageProvider {
 
 
     }
-    // Walks the tree down to depth sizePath and deletes entries there with the given name
+    // Walks the folders named by pathSegments down to depth sizePath and deletes the entry there
+    // with the given name
     public static void travelsalToDelete(String name, int size, DocumentFile root) {
-        // Name match at the target depth only; same-named entries in sibling folders at that depth
-        // are all deleted.
         if (size == sizePath) {
             if (root.getName() != null && root.getName().equals(name)) {
                 Log.e("URI", root.getUri().toString());
@@ -45,7 +46,8 @@ public class StorageProvider {
         } else {
             DocumentFile files[] = root.listFiles();
             for (int i = 0; i < files.length; i++) {
-                travelsalToDelete(name, size + 1, files[i]);
+                if (pathSegments[size + 1].equals(files[i].getName()))
+                    travelsalToDelete(name, size + 1, files[i]);
             }
         }
     }

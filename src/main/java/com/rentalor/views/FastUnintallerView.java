@@ -234,6 +234,7 @@ public class FastUnintallerView extends Fragment {
                     Collections.sort(datas,mApkManagerSorter);
 
                     mAdapter = new AppManagerAdapter(mContext, datas);
+                    clicked = false;
                     mAppListview.setAdapter(mAdapter);
 
 
@@ -251,8 +252,8 @@ public class FastUnintallerView extends Fragment {
                             if (numberCheck==0){
                                 Toast.makeText(mContext,"Please choose one app",Toast.LENGTH_LONG).show();
                             }else {
-                                // removeApp runs at most once per fragment instance because
-                                // clicked is never reset; the ad check below still runs on every
+                                // removeApp runs at most once per scanned list, as clicked is
+                                // reset by each scan; the ad check below still runs on every
                                 // later click.
                                 if (!clicked) mAdapter.removeApp();
                                 clicked = true ;

@@ -131,10 +131,10 @@ public class Main extends Fragment {
 
     public void prepareInfomation() {
         // This runs on every onResume, so each call makes new timers. Timers from an earlier call
-        // that have not reached their target are not cancelled here.
-        timerInternalStorage = null;
-        timerRAM = null;
-        timerExternalStorage = null;
+        // are cancelled first, as their tasks would cancel the new ones through the fields.
+        if (timerInternalStorage != null) timerInternalStorage.cancel();
+        if (timerRAM != null) timerRAM.cancel();
+        if (timerExternalStorage != null) timerExternalStorage.cancel();
         timerInternalStorage = new Timer();
         timerRAM = new Timer();
         timerExternalStorage = new Timer();
@@ -157,6 +157,7 @@ public class Main extends Fragment {
             // already returned a view.
             mRelativeLayout1 = (RelativeLayout) getView().findViewById(R.id.option_externalstorage);
             mRelativeLayout1.setVisibility(View.VISIBLE);
+            mExternalStorageProgressBar = (ProgressBar) getView().findViewById(R.id.sdcard_progressbar);
             long mAvailabelExternalBlock = mExternalStorageInfo.freeSpace;
             long mTotalExternalBlock = mExternalStorageInfo.totalSize;
             capacity_progress_external.setText(StorageUtils.convertStorage((mTotalExternalBlock - mAvailabelExternalBlock)) + "/" + StorageUtils.convertStorage(mTotalExternalBlock));
@@ -219,8 +220,7 @@ public class Main extends Fragment {
         } else {
             mRelativeLayout2 = (RelativeLayout) getView().findViewById(R.id.option_externalstorage);
             mRelativeLayout2.setVisibility(View.GONE);
-            // Once this is null the external branch skips its animation on later calls, even if a
-            // card appears afterwards, because the bar is never looked up again.
+            // The card branch looks the bar up again when a card appears later.
             mExternalStorageProgressBar = null;
         }
         long nAvailaBlock;
@@ -319,6 +319,15 @@ public class Main extends Fragment {
         // Reading storage and RAM again on every resume keeps the figures current after returning
         // from the cleaner or viewers.
         prepareInfomation();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The bars stop filling while the page is away; onResume fills them again.
+        timerInternalStorage.cancel();
+        timerRAM.cancel();
+        timerExternalStorage.cancel();
     }
 
     @Override

@@ -473,11 +473,10 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 						alertDialog2.setPositiveButton("Done", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								// An empty name only changes the builder's message, which the
-								// dialog that is already shown does not use, so the dialog still
-								// closes.
+								// An empty name zips nothing; the dialog closes, so a toast tells
+								// why.
 								if (input.getText().toString().length() == 0) {
-									alertDialog2.setMessage("Invalid name");
+									Toast.makeText(mContext, "Invalid name", Toast.LENGTH_SHORT).show();
 								} else {
 									zipname = checkCompressFileName(input.getText().toString());
 									onDialogConfirm(mode);
@@ -513,7 +512,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 					intent.setType("*/*");
-					intent.putExtra(Intent.EXTRA_STREAM, uris);
+					intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 					startActivity(Intent.createChooser(intent, "Share image"));
 					break;
 				case R.id.about:

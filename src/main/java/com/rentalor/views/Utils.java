@@ -68,7 +68,7 @@ public class Utils
         String[] s = file.getAbsolutePath().split("\\.");
         if (s.length > 0) {
             String extension = s[s.length - 1];
-            if (extension.toLowerCase().equals("mp4") || extension.toLowerCase().equals("flv") || extension.toLowerCase().equals("mkv") || extension.toLowerCase().equals("raw") || extension.toLowerCase().equals("webm") || extension.toLowerCase().equals("wmv") || extension.toLowerCase().equals("aiv"))
+            if (extension.toLowerCase().equals("mp4") || extension.toLowerCase().equals("flv") || extension.toLowerCase().equals("mkv") || extension.toLowerCase().equals("raw") || extension.toLowerCase().equals("webm") || extension.toLowerCase().equals("wmv") || extension.toLowerCase().equals("avi"))
                 return true;
         }
         return false;
@@ -208,12 +208,12 @@ public class Utils
         try {
             // du prints one line per first-level entry, giving the size in bytes and then the
             // path. The directory itself is also listed.
-            Process du = Runtime.getRuntime().exec("/system/bin/du -b -d1 " + dir.getCanonicalPath(), new String[0], Environment.getRootDirectory());
+            Process du = Runtime.getRuntime().exec(new String[]{"/system/bin/du", "-b", "-d1", dir.getCanonicalPath()}, new String[0], Environment.getRootDirectory());
             BufferedReader in = new BufferedReader(new InputStreamReader(du.getInputStream()));
             for (String line; (line = in.readLine()) != null; ) {
-                // Each line is split on whitespace, so a path containing spaces is cut at the
-                // first one, and a line without a size throws from parseLong, which is not caught.
-                String[] parts = line.split("\\s+");
+                // Each line is split at its first whitespace, so a path keeps its spaces, and a
+                // line without a size throws from parseLong, which is not caught.
+                String[] parts = line.split("\\s+", 2);
                 String sizeStr = parts[0];
                 Long size = Long.parseLong(sizeStr);
                 String path = parts[1];
