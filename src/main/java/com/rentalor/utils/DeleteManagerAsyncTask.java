@@ -73,9 +73,11 @@ public class DeleteManagerAsyncTask extends AsyncTask<ArrayList<String>,String,V
     }
 
     void deleteRecursive(File fileOrDirectory) {
-        // A directory that can't be listed counts as one entry.
-        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
-            for (File child : fileOrDirectory.listFiles()) {
+        // listFiles is null for a file and for a directory that can't be listed; either counts
+        // as one entry.
+        File[] children = fileOrDirectory.listFiles();
+        if (children != null) {
+            for (File child : children) {
                 deleteRecursive(child);
             }
         }
@@ -101,8 +103,9 @@ public class DeleteManagerAsyncTask extends AsyncTask<ArrayList<String>,String,V
      * deleteRecursive.
      */
     void calculateFiles(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null) {
-            for (File child : fileOrDirectory.listFiles()) {
+        File[] children = fileOrDirectory.listFiles();
+        if (children != null) {
+            for (File child : children) {
                 calculateFiles(child);
             }
         }
