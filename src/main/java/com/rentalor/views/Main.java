@@ -38,8 +38,8 @@ public class Main extends Fragment {
     View setting;
     View appManager;
     Context mContext;
-    RelativeLayout mRelativeLayout1;
-    RelativeLayout mRelativeLayout2;
+    RelativeLayout mExternalStorageLayout;
+    RelativeLayout mInternalStorageLayout;
     private TextView capacityStorage, capacity_ram, capacity_progress_internal, capacity_progress_external;
     private Timer timerInternalStorage = null;
     private Timer timerRAM = null;
@@ -143,7 +143,7 @@ public class Main extends Fragment {
             // Only when exactly two cards are listed is the second one taken as the removable
             // card. Any other count hides the external row.
             if (CardUtil.getAllAvailableSDCards(mContext).size() == 2)
-                sdcard = (File) CardUtil.getAllAvailableSDCards(mContext).get(1);
+                sdcard = CardUtil.getAllAvailableSDCards(mContext).get(1);
             else
                 sdcard = null;
         } else
@@ -155,8 +155,8 @@ public class Main extends Fragment {
             StorageSizeForCycleView mExternalStorageInfo = StorageUtils.getExternalStorageInfo(sdcard);
             // getView() must be non-null here, which holds from onResume because onCreateView has
             // already returned a view.
-            mRelativeLayout1 = (RelativeLayout) getView().findViewById(R.id.option_externalstorage);
-            mRelativeLayout1.setVisibility(View.VISIBLE);
+            mExternalStorageLayout = (RelativeLayout) getView().findViewById(R.id.option_externalstorage);
+            mExternalStorageLayout.setVisibility(View.VISIBLE);
             mExternalStorageProgressBar = (ProgressBar) getView().findViewById(R.id.sdcard_progressbar);
             long mAvailabelExternalBlock = mExternalStorageInfo.freeSpace;
             long mTotalExternalBlock = mExternalStorageInfo.totalSize;
@@ -164,7 +164,7 @@ public class Main extends Fragment {
             // Percent of the card in use; used over total times 100, so 30 GB used of 64 GB gives
             // about 46.9. A total of zero gives NaN or infinity, and casting that to int gives 0
             // or Integer.MAX_VALUE.
-            final double percentStorage2 = ((double) (mTotalExternalBlock - mAvailabelExternalBlock)) / mTotalExternalBlock * 100;
+            final double percentExternalStorage = ((double) (mTotalExternalBlock - mAvailabelExternalBlock)) / mTotalExternalBlock * 100;
             if (mExternalStorageProgressBar != null) {
                 mExternalStorageProgressBar.setProgress(0);
                 timerExternalStorage.schedule(new TimerTask() {
@@ -181,9 +181,9 @@ public class Main extends Fragment {
                                     // adds 1 to the bar until it reaches the truncated percent.
                                     // The card row only becomes tappable once the bar has finished
                                     // filling.
-                                    if (mExternalStorageProgressBar.getProgress() >= (int) percentStorage2) {
+                                    if (mExternalStorageProgressBar.getProgress() >= (int) percentExternalStorage) {
                                         timerExternalStorage.cancel();
-                                        mRelativeLayout1.setOnTouchListener(new View.OnTouchListener() {
+                                        mExternalStorageLayout.setOnTouchListener(new View.OnTouchListener() {
                                             @Override
                                             public boolean onTouch(View v, MotionEvent event) {
 
@@ -193,7 +193,7 @@ public class Main extends Fragment {
                                                         // white on release. Returning true consumes the
                                                         // gesture, so ACTION_UP is delivered to this
                                                         // listener.
-                                                        mRelativeLayout1.setBackground(mContext.getResources().getDrawable(R.drawable.ic_relative_background_grey));
+                                                        mExternalStorageLayout.setBackground(mContext.getResources().getDrawable(R.drawable.ic_relative_background_grey));
                                                         break;
                                                     case MotionEvent.ACTION_UP:
                                                         // The viewer opens only on KITKAT or newer. Older
@@ -203,7 +203,7 @@ public class Main extends Fragment {
                                                         } else {
                                                             Toast.makeText(mContext, "Your device can not use this function! Please upgrade OS to L", Toast.LENGTH_LONG).show();
                                                         }
-                                                        mRelativeLayout1.setBackground(mContext.getResources().getDrawable(R.drawable.card_background_white));
+                                                        mExternalStorageLayout.setBackground(mContext.getResources().getDrawable(R.drawable.card_background_white));
                                                         break;
                                                 }
                                                 return true;
@@ -218,8 +218,8 @@ public class Main extends Fragment {
                 }, 40, 20);
             }
         } else {
-            mRelativeLayout2 = (RelativeLayout) getView().findViewById(R.id.option_externalstorage);
-            mRelativeLayout2.setVisibility(View.GONE);
+            mExternalStorageLayout = (RelativeLayout) getView().findViewById(R.id.option_externalstorage);
+            mExternalStorageLayout.setVisibility(View.GONE);
             // The card branch looks the bar up again when a card appears later.
             mExternalStorageProgressBar = null;
         }
@@ -243,7 +243,7 @@ public class Main extends Fragment {
         capacity_progress_internal.setText(StorageUtils.convertStorage((TotalBlocks - nAvailaBlock)) + "/" + StorageUtils.convertStorage(TotalBlocks));
         mInternalStorageCycleProgressBar.setProgress(0);
         mIntenalStorageProgressBar.setProgress(0);
-        mRelativeLayout2 = (RelativeLayout) getView().findViewById(R.id.option_internalstorage);
+        mInternalStorageLayout = (RelativeLayout) getView().findViewById(R.id.option_internalstorage);
         timerInternalStorage.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -255,13 +255,13 @@ public class Main extends Fragment {
                             // alongside it, so both end at the same value.
                             if (mInternalStorageCycleProgressBar.getProgress() >= (int) percentStorage) {
                                 timerInternalStorage.cancel();
-                                mRelativeLayout2.setOnTouchListener(new View.OnTouchListener() {
+                                mInternalStorageLayout.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
                                     public boolean onTouch(View v, MotionEvent event) {
 
                                         switch (event.getAction()) {
                                             case MotionEvent.ACTION_DOWN:
-                                                mRelativeLayout2.setBackground(mContext.getResources().getDrawable(R.drawable.ic_relative_background_grey));
+                                                mInternalStorageLayout.setBackground(mContext.getResources().getDrawable(R.drawable.ic_relative_background_grey));
                                                 break;
                                             case MotionEvent.ACTION_UP:
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -269,7 +269,7 @@ public class Main extends Fragment {
                                                 } else {
                                                     Toast.makeText(mContext, "Your device can not use this function! Please upgrade OS to L", Toast.LENGTH_LONG).show();
                                                 }
-                                                mRelativeLayout2.setBackground(mContext.getResources().getDrawable(R.drawable.card_background_white));
+                                                mInternalStorageLayout.setBackground(mContext.getResources().getDrawable(R.drawable.card_background_white));
                                                 break;
                                         }
                                         return true;
@@ -290,7 +290,7 @@ public class Main extends Fragment {
         long availableRAM = StorageUtils.getAvailMemory(mContext);
         long totalRAM = StorageUtils.getTotalMemory(mContext);
         // Percent of RAM in use, from the available and total values reported by StorageUtils.
-        final double x = ((double) (totalRAM - availableRAM)) / totalRAM * 100;
+        final double percentRAM = ((double) (totalRAM - availableRAM)) / totalRAM * 100;
         capacity_ram.setText(StorageUtils.convertStorage((totalRAM - availableRAM)) + "/" + StorageUtils.convertStorage(totalRAM));
         mRAMCycleProgressBar.setProgress(0);
         timerRAM.schedule(new TimerTask() {
@@ -302,7 +302,7 @@ public class Main extends Fragment {
                         public void run() {
                             // The RAM bar fills at 10 ms per point and stops at the truncated
                             // percent, for example 63 for 63.8.
-                            if (mRAMCycleProgressBar.getProgress() >= (int) x) {
+                            if (mRAMCycleProgressBar.getProgress() >= (int) percentRAM) {
                                 timerRAM.cancel();
                             } else {
                                 mRAMCycleProgressBar.setProgress(mRAMCycleProgressBar.getProgress() + 1);
