@@ -131,8 +131,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 		initHorizontalScroll();
 		// A name from File.getName contains no '/', so the last element is the whole name.
 		String temp[] = currentDir.getName().split("/");
-		String tmp = temp[temp.length - 1];
-		listPath.add(tmp);
+		listPath.add(temp[temp.length - 1]);
 		updatePath();
 	}
 
@@ -143,10 +142,8 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 
 	public void reload() {
 		adapter.clear();
-		String tmp;
 		String temp[] = currentDir.getName().split("/");
-		tmp = temp[temp.length - 1];
-		listPath.add(tmp);
+		listPath.add(temp[temp.length - 1]);
 		updatePath();
 		listContents(currentDir);
 	}
@@ -160,9 +157,9 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 	public void handlePathClick() {
 		mLinearLayout.removeAllViews();
 		final int textsize = 15;
-		int color2, color1;
-		color2 = mContext.getResources().getColor(R.color.black);
-		color1 = mContext.getResources().getColor(R.color.gray);
+		int colorBlack, colorGray;
+		colorBlack = mContext.getResources().getColor(R.color.black);
+		colorGray = mContext.getResources().getColor(R.color.gray);
 		for (int i = 0; i < listPath.size(); i++) {
 
 			if (i == 0) {
@@ -171,7 +168,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 				mtextView.setText(listPath.get(i));
 				mtextView.setGravity(Gravity.CENTER_VERTICAL);
 				mtextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-				mtextView.setTextColor(color2);
+				mtextView.setTextColor(colorBlack);
 				mtextView.setId(i);
 				mtextView.setTextSize(textsize);
 				initOnClick(mtextView);
@@ -185,7 +182,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 				textView.setText(" > " + listPath.get(i));
 				textView.setGravity(Gravity.CENTER_VERTICAL);
 				textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-				textView.setTextColor(color2);
+				textView.setTextColor(colorBlack);
 				initOnClick(textView);
 				textView.setTextSize(textsize);
 				textView.setOnClickListener(onclickListener);
@@ -194,7 +191,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 				// The last segment, which is the current directory, is drawn in gray and the
 				// ancestors in black.
 				if (i == listPath.size() - 1) {
-					textView.setTextColor(color1);
+					textView.setTextColor(colorGray);
 				}
 			}
 		}
@@ -213,11 +210,9 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 		if (listPath.size() >= 1) {
 			listPath.clear();
 			if (isExternalCard) {
-				String name = "ExternalStorage";
-				listPath.add(name);
+				listPath.add("ExternalStorage");
 			} else {
-				String name = "InternalStorage";
-				listPath.add(name);
+				listPath.add("InternalStorage");
 			}
 			String path = currentDir.getAbsolutePath();
 			// The root prefix is removed before splitting, so the leading separator yields an
@@ -230,16 +225,16 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 			}
 			mLinearLayout.removeAllViews();
 			final int textsize = 15;
-			int color2, color1;
-			color2 = mContext.getResources().getColor(R.color.black);
-			color1 = mContext.getResources().getColor(R.color.gray);
+			int colorBlack, colorGray;
+			colorBlack = mContext.getResources().getColor(R.color.black);
+			colorGray = mContext.getResources().getColor(R.color.gray);
 			for (int i = 0; i < listPath.size(); i++) {
 
 				if (i == 0) {
 					TextView mtextView = new TextView(mContext);
 					mtextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					mtextView.setText(listPath.get(i));
-					mtextView.setTextColor(color2);
+					mtextView.setTextColor(colorBlack);
 					mtextView.setGravity(Gravity.CENTER_VERTICAL);
 					mtextView.setId(i);
 					mtextView.setTextSize(textsize);
@@ -255,14 +250,14 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 					textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					textView.setText(" > " + listPath.get(i));
 					textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-					textView.setTextColor(color2);
+					textView.setTextColor(colorBlack);
 					textView.setGravity(Gravity.CENTER_VERTICAL);
 					initOnClick(textView);
 					textView.setOnClickListener(onclickListener);
 					mLinearLayout.addView(textView);
 					mHorizontalScrollView.fullScroll(View.FOCUS_RIGHT);
 					if (i == listPath.size() - 1) {
-						textView.setTextColor(color1);
+						textView.setTextColor(colorGray);
 					}
 				}
 			}
@@ -301,12 +296,12 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 		// Protected files are refused before any type check. Zip archives ask for confirmation and
 		// then extract into currentDir.
 		if (Utils.isProtected(file)) {
-			new AlertDialog.Builder((Activity) mContext).setTitle(((Activity) mContext).getString(R.string.access_denied))
+			new AlertDialog.Builder(mContext).setTitle(mContext.getString(R.string.access_denied))
 			.setMessage("Can not open this directory").show();
 		} else if (file.isDirectory()) {
 			listContents(file);
 		} else if (file.isFile() && Utils.isZip(file)) {
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder((MainActivity) mContext);
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 			alertDialog.setTitle("Unzip file");
 			alertDialog.setMessage("Do you want extract this file?");
 			alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -422,7 +417,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 					}
 					break;
 				case R.id.delete:
-					final AlertDialog.Builder alertDialog = new AlertDialog.Builder((MainActivity) mContext);
+					final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 					alertDialog.setTitle("Delete");
 					alertDialog.setMessage("Do you want to delete?");
 					alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -462,10 +457,10 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 				case R.id.zip_unzip:
 					// Zip this file
 					if (!isExternalCard) {
-						final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder((MainActivity) mContext);
+						final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(mContext);
 						alertDialog2.setTitle("Zip file");
 						alertDialog2.setMessage("File name :");
-						final EditText input = new EditText((MainActivity) mContext);
+						final EditText input = new EditText(mContext);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.MATCH_PARENT);
 						input.setLayoutParams(lp);
@@ -486,9 +481,9 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 						});
 						alertDialog2.show();
 					} else {
-						final AlertDialog.Builder alertDialog3 = new AlertDialog.Builder((MainActivity) mContext);
+						final AlertDialog.Builder alertDialog3 = new AlertDialog.Builder(mContext);
 						alertDialog3.setTitle("Hint");
-						alertDialog3.setMessage(((MainActivity) mContext).getResources().getString(R.string.sdcard_permission_denied));
+						alertDialog3.setMessage(mContext.getResources().getString(R.string.sdcard_permission_denied));
 						alertDialog3.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -560,7 +555,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			((Activity) mContext).getMenuInflater().inflate(R.menu.main, menu);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-				((Activity) mContext).getWindow().setStatusBarColor(((Activity) mContext).getResources().getColor(R.color.multichoice));
+				((Activity) mContext).getWindow().setStatusBarColor(mContext.getResources().getColor(R.color.multichoice));
 
 			return true;
 		}
@@ -569,7 +564,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 		public void onDestroyActionMode(ActionMode mode) {
 			adapter.removeSelection();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-				((Activity) mContext).getWindow().setStatusBarColor(((Activity) mContext).getResources().getColor(R.color.colorPrimaryDark));
+				((Activity) mContext).getWindow().setStatusBarColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
 
 		}
 
@@ -747,8 +742,7 @@ public class StorageViewer extends Fragment implements OnTaskCompleted {
 		// Every character outside letters, digits, '.' and '-' becomes '_', then all dots are
 		// removed, so "my.file 1.zip" becomes "myfile_1zip". An extension typed by the user does
 		// not survive this step.
-		String compressZipName = (name.replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll("\\.", ""));
-		return compressZipName;
+		return name.replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll("\\.", "");
 	}
 
 }
