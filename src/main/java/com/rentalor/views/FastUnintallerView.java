@@ -257,9 +257,9 @@ public class FastUnintallerView extends Fragment {
                                 // later click.
                                 if (!clicked) mAdapter.removeApp();
                                 clicked = true ;
-                                // The cast requires that the host activity is MainActivity.
-                                int counter = ((MainActivity) mContext).getApplicationContext().getSharedPreferences("MyPref", mContext.MODE_PRIVATE).getInt("startApp_counter", 0);
+                                int counter = mContext.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("startApp_counter", 0);
 
+                                // The cast requires that the host activity is MainActivity.
                                 if (counter%5==3){
                                     ((MainActivity) mContext).newAds();
 
