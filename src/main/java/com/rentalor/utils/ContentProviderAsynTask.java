@@ -184,7 +184,7 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
 
             try
             {
-                ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(dummy.getUri(), "w");;
+                ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(dummy.getUri(), "w");
                 FileOutputStream o_stream = new FileOutputStream(pfd.getFileDescriptor());
                 BufferedInputStream i_stream = new BufferedInputStream(new FileInputStream(old_file));
                 int count;
@@ -214,7 +214,6 @@ public class ContentProviderAsynTask extends AsyncTask<ArrayList<String>, Void, 
             String files[] = old_file.list();
             String file_name = old.substring(old.lastIndexOf("/"),old.length());
             String fs[] = file_name.split("/");
-            String new_directory = old.substring(old.lastIndexOf("/"),old.length());
             int len = files.length;
 
             // Children are copied into the new document directory recursively; their return codes
