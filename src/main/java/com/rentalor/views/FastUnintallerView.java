@@ -259,8 +259,8 @@ public class FastUnintallerView extends Fragment {
                                 clicked = true ;
                                 int counter = mContext.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("startApp_counter", 0);
 
-                                // The cast requires that the host activity is MainActivity.
                                 if (counter%5==3){
+                                    // The cast requires that the host activity is MainActivity.
                                     ((MainActivity) mContext).newAds();
 
                                 }
